@@ -1,0 +1,16 @@
+// Stand-in for the uni-app runtime's WeChat login callback activity (served by no registry):
+// the activity that WeChat starts closes once WeChat's intent has reached it. The runtime's
+// WeChat login feature is not rebuilt.
+package io.dcloud.feature.oauth.weixin;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class AbsWXCallbackActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
