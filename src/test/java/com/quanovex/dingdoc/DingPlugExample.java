@@ -10,6 +10,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.dingtalk.share.ddsharemodule.message.BaseResp;
+import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
+import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 import com.belmezo.onehk.ddauth.DDAuthActivity;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import uni.UNI8E7A3D8.ddshare.DDShareActivity;
 
 /**
  * The start: does the uni-app host's part and DingTalk's part around DingPlug, and prints what
@@ -48,7 +53,10 @@ public class DingPlugExample {
         installDingTalk(20160101);
         System.out.println("DingTalk updated, API 20160101");
         plug.login(js("login"));
-        showSent();
+        // DingTalk answers by starting the app's DDShareActivity
+        SendAuth.Resp authorised = new SendAuth.Resp();
+        authorised.code = "auth-code-for-" + showSent().getStringExtra("android.intent.ding.EXTRA_MESSAGE_APP_ID");
+        reply(authorised);
 
         JSONObject auth = new JSONObject();
         auth.put("redirectUri", "https://example.com/back");
@@ -69,7 +77,7 @@ public class DingPlugExample {
         JSONObject text = new JSONObject();
         text.put("content", "你好, DingTalk");
         plug.shareText(text, js("shareText"));
-        showSent();
+        reply(shared(showSent(), BaseResp.ErrCode.ERR_OK));
         plug.shareText(new JSONObject(), js("shareText without content"));
 
         JSONObject link = new JSONObject();
@@ -78,14 +86,14 @@ public class DingPlugExample {
         link.put("title", "Example");
         link.put("imgurl", "https://example.com/thumb.png");
         plug.shareLink(link, js("shareLink"));
-        showSent();
+        reply(shared(showSent(), BaseResp.ErrCode.ERR_USER_CANCEL));
         link.remove("title");
         plug.shareLink(link, js("shareLink without title"));
 
         JSONObject image = new JSONObject();
         image.put("path", "https://example.com/picture.png");
         plug.shareImage(image, js("shareImage"));
-        showSent();
+        reply(shared(showSent(), BaseResp.ErrCode.ERR_OK));
         image.put("path", "/sdcard/no-such-picture.png");
         plug.shareImage(image, js("shareImage of a missing file"));
 
@@ -107,6 +115,25 @@ public class DingPlugExample {
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putInt("android.intent.ding.SHARE_SDK_KEY", api);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** DingTalk's answer to a share request: the outcome, and which message it was about. */
+    private static BaseResp shared(Intent request, int errCode) {
+        SendMessageToDD.Resp resp = new SendMessageToDD.Resp();
+        resp.mErrCode = errCode;
+        resp.mErrStr = (errCode == BaseResp.ErrCode.ERR_OK ? "shared " : "not shared ")
+                + request.getStringExtra("android.intent.ding.EXTRA_AP_OBJECT_IDENTIFIER");
+        return resp;
+    }
+
+    /** Starts the app's DDShareActivity with DingTalk's answer, as DingTalk does. */
+    private void reply(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        Intent intent = new Intent(page, DDShareActivity.class).putExtras(bundle);
+        intent.putExtra("android.intent.ding.EXTRA_MESSAGE_APP_PACKAGE_NAME", "com.alibaba.android.rimet");
+        Robolectric.buildActivity(DDShareActivity.class, intent).create();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Prints the request that the SDKs started towards DingTalk, with its extras that are set. */

@@ -16,6 +16,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.dingtalk.share.ddsharemodule.message.BaseResp;
+import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
+import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 import com.belmezo.onehk.ddauth.DDAuthActivity;
 import com.taobao.weex.WXSDKInstance;
 
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import uni.UNI8E7A3D8.ddshare.DDShareActivity;
 import uni.UNI8E7A3D8.wxapi.WXEntryActivity;
 import uni.UNI8E7A3D8.wxapi.WXPayEntryActivity;
 
@@ -69,6 +73,16 @@ public class DingPlugTest {
         return (JSONObject) js.remove(0);
     }
 
+    /** DingTalk's answer, started into the app's DDShareActivity as DingTalk does. */
+    private JSONObject reply(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        Intent intent = new Intent(page, DDShareActivity.class).putExtras(bundle);
+        intent.putExtra("android.intent.ding.EXTRA_MESSAGE_APP_PACKAGE_NAME", "com.alibaba.android.rimet");
+        assertTrue(Robolectric.buildActivity(DDShareActivity.class, intent).create().get().isFinishing());
+        return answer();
+    }
+
     private static JSONObject params(String... pairs) {
         JSONObject params = new JSONObject();
         for (int i = 0; i < pairs.length; i += 2) {
@@ -94,6 +108,38 @@ public class DingPlugTest {
         assertEquals("set-key", request.getStringExtra(APP_ID));
         assertEquals("sns_login", request.getStringExtra("android.intent.ding.EXTRA_SEND_AUTH_SCOPE"));
         assertTrue(js.isEmpty());
+    }
+
+    @Test
+    public void loginAnswersReachTheCallback() {
+        installDingTalk(20160101);
+        plug.login(js::add);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "auth-code";
+        JSONObject result = reply(resp);
+        assertEquals(0, result.getIntValue("retcode"));
+        assertEquals("auth-code", result.getString("code"));
+
+        resp.mErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        assertEquals(-1, reply(resp).getIntValue("retcode"));
+
+        resp.mErrCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        resp.mErrStr = "denied";
+        result = reply(resp);
+        assertEquals(-2, result.getIntValue("retcode"));
+        assertTrue(result.getString("msg").endsWith("denied"));
+    }
+
+    @Test
+    public void shareAnswerIsPassedOn() {
+        installDingTalk(20160101);
+        plug.shareText(params("content", "hello"), js::add);
+        SendMessageToDD.Resp resp = new SendMessageToDD.Resp();
+        resp.mErrCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        resp.mErrStr = "network down";
+        JSONObject result = reply(resp);
+        assertEquals(-3, result.getIntValue("retcode"));
+        assertEquals("network down", result.getString("msg"));
     }
 
     @Test
@@ -210,8 +256,9 @@ public class DingPlugTest {
     }
 
     @Test
-    public void weChatCallbackEntriesOpenFromTheManifestAndClose() {
-        for (Class<? extends Activity> entry : List.of(WXEntryActivity.class, WXPayEntryActivity.class)) {
+    public void callbackEntriesOpenFromTheManifestAndClose() {
+        for (Class<? extends Activity> entry : List.of(WXEntryActivity.class, WXPayEntryActivity.class,
+                DDShareActivity.class, DDAuthActivity.class)) {
             Intent intent = new Intent().setComponent(new ComponentName("uni.UNI8E7A3D8", entry.getName()));
             assertTrue(page.getPackageManager().resolveActivity(intent, 0).activityInfo.exported);
             assertTrue(Robolectric.buildActivity(entry, intent).create().get().isFinishing());
