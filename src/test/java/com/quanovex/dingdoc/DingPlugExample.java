@@ -107,7 +107,7 @@ public class DingPlugExample {
     }
 
     /** Installs (or updates) DingTalk, reporting the share API level that ddsharesdk reads. */
-    private static void installDingTalk(int api) {
+    static void installDingTalk(int api) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.alibaba.android.rimet";
         info.applicationInfo = new ApplicationInfo();
@@ -127,10 +127,10 @@ public class DingPlugExample {
     }
 
     /** Starts the app's DDShareActivity with DingTalk's answer, as DingTalk does. */
-    private void reply(BaseResp resp) {
+    static void reply(BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
-        Intent intent = new Intent(page, DDShareActivity.class).putExtras(bundle);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DDShareActivity.class).putExtras(bundle);
         intent.putExtra("android.intent.ding.EXTRA_MESSAGE_APP_PACKAGE_NAME", "com.alibaba.android.rimet");
         Robolectric.buildActivity(DDShareActivity.class, intent).create();
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.quanovex.dingdoc.DingPlugExample.installDingTalk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import uni.UNI8E7A3D8.ddshare.DDShareActivity;
 import uni.UNI8E7A3D8.wxapi.WXEntryActivity;
@@ -53,16 +50,6 @@ public class DingPlugTest {
         plug.setAppKey(null);
     }
 
-    private static void installDingTalk(int api) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.alibaba.android.rimet";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putInt("android.intent.ding.SHARE_SDK_KEY", api);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     private Intent sent() {
         return shadowOf(page).getNextStartedActivity();
     }
@@ -73,13 +60,9 @@ public class DingPlugTest {
         return (JSONObject) js.remove(0);
     }
 
-    /** DingTalk's answer, started into the app's DDShareActivity as DingTalk does. */
+    /** DingTalk's answer, started into the app's DDShareActivity, as the JS gets it. */
     private JSONObject reply(BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        Intent intent = new Intent(page, DDShareActivity.class).putExtras(bundle);
-        intent.putExtra("android.intent.ding.EXTRA_MESSAGE_APP_PACKAGE_NAME", "com.alibaba.android.rimet");
-        assertTrue(Robolectric.buildActivity(DDShareActivity.class, intent).create().get().isFinishing());
+        DingPlugExample.reply(resp);
         return answer();
     }
 
