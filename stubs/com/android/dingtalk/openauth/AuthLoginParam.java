@@ -3,74 +3,61 @@
 package com.android.dingtalk.openauth;
 
 public class AuthLoginParam {
-    final String appId;
-    final String redirectUri;
-    final String responseType;
-    final String scope;
-    final String nonce;
-    final String state;
-    final String prompt;
+    String appId;
+    String redirectUri;
+    String responseType;
+    String scope;
+    String nonce;
+    String state;
+    String prompt;
 
-    private AuthLoginParam(AuthLoginParamBuilder builder) {
-        appId = builder.appId;
-        redirectUri = builder.redirectUri;
-        responseType = builder.responseType;
-        scope = builder.scope;
-        nonce = builder.nonce;
-        state = builder.state;
-        prompt = builder.prompt;
+    private AuthLoginParam() {
     }
 
     public static class AuthLoginParamBuilder {
-        private String appId;
-        private String redirectUri;
-        private String responseType;
-        private String scope;
-        private String nonce;
-        private String state;
-        private String prompt;
+        private final AuthLoginParam param = new AuthLoginParam();
 
         public static AuthLoginParamBuilder newBuilder() {
             return new AuthLoginParamBuilder();
         }
 
         public AuthLoginParamBuilder appId(String appId) {
-            this.appId = appId;
+            param.appId = appId;
             return this;
         }
 
         public AuthLoginParamBuilder redirectUri(String redirectUri) {
-            this.redirectUri = redirectUri;
+            param.redirectUri = redirectUri;
             return this;
         }
 
         public AuthLoginParamBuilder responseType(String responseType) {
-            this.responseType = responseType;
+            param.responseType = responseType;
             return this;
         }
 
         public AuthLoginParamBuilder scope(String scope) {
-            this.scope = scope;
+            param.scope = scope;
             return this;
         }
 
         public AuthLoginParamBuilder nonce(String nonce) {
-            this.nonce = nonce;
+            param.nonce = nonce;
             return this;
         }
 
         public AuthLoginParamBuilder state(String state) {
-            this.state = state;
+            param.state = state;
             return this;
         }
 
         public AuthLoginParamBuilder prompt(String prompt) {
-            this.prompt = prompt;
+            param.prompt = prompt;
             return this;
         }
 
         public AuthLoginParam build() {
-            return new AuthLoginParam(this);
+            return param;
         }
     }
 }
