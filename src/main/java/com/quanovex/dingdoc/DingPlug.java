@@ -379,7 +379,7 @@ public class DingPlug extends WXSDKEngine.DestroyableModule {
             filter.addAction("ddauth-" + mWXSDKInstance.getContext().getPackageName());
             // The receiver-export flag exists from API 33. RECEIVER_NOT_EXPORTED lets only
             // broadcasts from this app or the system reach the receiver.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mWXSDKInstance.getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mWXSDKInstance.getContext().registerReceiver(receiver, filter);
