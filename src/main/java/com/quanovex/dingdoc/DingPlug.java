@@ -181,14 +181,14 @@ public class DingPlug extends WXSDKEngine.DestroyableModule {
         req.mMediaMessage = mMediaMessage;
 
         try {
-            String mAppid = get_dingtalk_Appid();
-            String min_AppId = !TextUtils.isEmpty(mAppKey) ? mAppKey : mAppid;  //优先使用setAppKey设置的appKey
-            // This local variable shadows the static field. It is used only when the share API has
-            // not been created yet. Precedence is params appKey, then setAppKey, then meta-data.
-            String mAppKey = TextUtils.isEmpty(appKey) ? min_AppId : appKey;
+            String appid = get_dingtalk_Appid();
+            String defaultAppKey = !TextUtils.isEmpty(mAppKey) ? mAppKey : appid;  //优先使用setAppKey设置的appKey
+            // Used only when the share API has not been created yet. Precedence is params appKey,
+            // then setAppKey, then meta-data.
+            String shareAppKey = TextUtils.isEmpty(appKey) ? defaultAppKey : appKey;
 
             if (mIDDShareApi == null) {
-                mIDDShareApi = DDShareApiFactory.createDDShareApi(mWXSDKInstance.getContext(), mAppKey, false);
+                mIDDShareApi = DDShareApiFactory.createDDShareApi(mWXSDKInstance.getContext(), shareAppKey, false);
             }
 
             if (!mIDDShareApi.isDDAppInstalled()) {
@@ -266,12 +266,12 @@ public class DingPlug extends WXSDKEngine.DestroyableModule {
         req.mMediaMessage = ms;
 
         try {
-            String mAppid = get_dingtalk_Appid();
-            String min_AppId = !TextUtils.isEmpty(mAppKey) ? mAppKey : mAppid;  //优先使用setAppKey设置的appKey
-            String mAppKey = TextUtils.isEmpty(appKey) ? min_AppId : appKey;
+            String appid = get_dingtalk_Appid();
+            String defaultAppKey = !TextUtils.isEmpty(mAppKey) ? mAppKey : appid;  //优先使用setAppKey设置的appKey
+            String shareAppKey = TextUtils.isEmpty(appKey) ? defaultAppKey : appKey;
 
             if (mIDDShareApi == null) {
-                mIDDShareApi = DDShareApiFactory.createDDShareApi(mWXSDKInstance.getContext(), mAppKey, false);
+                mIDDShareApi = DDShareApiFactory.createDDShareApi(mWXSDKInstance.getContext(), shareAppKey, false);
             }
 
             if (!mIDDShareApi.isDDAppInstalled()) {
@@ -334,12 +334,12 @@ public class DingPlug extends WXSDKEngine.DestroyableModule {
         req.mMediaMessage = ms;
 
         try {
-            String mAppid = get_dingtalk_Appid();
-            String min_AppId = !TextUtils.isEmpty(mAppKey) ? mAppKey : mAppid;  //优先使用setAppKey设置的appKey
-            String mAppKey = TextUtils.isEmpty(appKey) ? min_AppId : appKey;
+            String appid = get_dingtalk_Appid();
+            String defaultAppKey = !TextUtils.isEmpty(mAppKey) ? mAppKey : appid;  //优先使用setAppKey设置的appKey
+            String shareAppKey = TextUtils.isEmpty(appKey) ? defaultAppKey : appKey;
 
             if (mIDDShareApi == null) {
-                mIDDShareApi = DDShareApiFactory.createDDShareApi(mWXSDKInstance.getContext(), mAppKey, false);
+                mIDDShareApi = DDShareApiFactory.createDDShareApi(mWXSDKInstance.getContext(), shareAppKey, false);
             }
 
             if (!mIDDShareApi.isDDAppInstalled()) {
@@ -393,16 +393,16 @@ public class DingPlug extends WXSDKEngine.DestroyableModule {
     private String get_dingtalk_Appid() {
         // Returns "" when the package lookup fails or the meta-data entry is absent. The entry is
         // read as a String.
-        String ids_appid = "";
+        String appid = "";
         try {
             ApplicationInfo info = mWXSDKInstance.getContext().getPackageManager().getApplicationInfo(mWXSDKInstance.getContext().getPackageName(), PackageManager.GET_META_DATA);
             if (info != null && info.metaData != null) {
-                ids_appid = (String) info.metaData.get("dingtalk:appid");
+                appid = (String) info.metaData.get("dingtalk:appid");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return ids_appid;
+        return appid;
     }
 
     /*
