@@ -20,25 +20,25 @@ public class DDAuthActivity extends Activity {
         // A null or empty authCode goes to the failure branch, even when error is also null.
         if(!TextUtils.isEmpty(authCode)) {
             //登录成功
-            Intent intent1 = new Intent("ddauth-" + getPackageName());
+            Intent broadcast = new Intent("ddauth-" + getPackageName());
             // Limits delivery to receivers inside this app's own package.
-            intent1.setPackage(getPackageName());
+            broadcast.setPackage(getPackageName());
             // 成功授权按照格式发送回执
-            intent1.putExtra("code", 0);
-            intent1.putExtra("authCode", authCode);
-            intent1.putExtra("msg", "登录授权成功");
-            intent1.putExtra("state", state);
-            sendBroadcast(intent1);
+            broadcast.putExtra("code", 0);
+            broadcast.putExtra("authCode", authCode);
+            broadcast.putExtra("msg", "登录授权成功");
+            broadcast.putExtra("state", state);
+            sendBroadcast(broadcast);
         } else {
             //登录失败
-            Intent intent1 = new Intent("ddauth-" + getPackageName());
-            intent1.setPackage(getPackageName());
+            Intent broadcast = new Intent("ddauth-" + getPackageName());
+            broadcast.setPackage(getPackageName());
             // 授权失败，按照格式发送回执
-            intent1.putExtra("code", 1);
-            intent1.putExtra("error", error);
-            intent1.putExtra("msg", "登录授权失败");
-            intent1.putExtra("state", state);
-            sendBroadcast(intent1);
+            broadcast.putExtra("code", 1);
+            broadcast.putExtra("error", error);
+            broadcast.putExtra("msg", "登录授权失败");
+            broadcast.putExtra("state", state);
+            sendBroadcast(broadcast);
         }
         // Closes right away in both branches.
         finish();
