@@ -391,8 +391,8 @@ public class DingPlug extends WXSDKEngine.DestroyableModule {
      * 获取钉钉AppId
      */
     private String get_dingtalk_Appid() {
-        // Returns "" when the package lookup fails or the meta-data entry is absent. The entry is
-        // read as a String.
+        // Returns "" when the package lookup fails or the app has no meta-data, and null when the
+        // entry is absent. The entry is read as a String.
         String appid = "";
         try {
             ApplicationInfo info = mWXSDKInstance.getContext().getPackageManager().getApplicationInfo(mWXSDKInstance.getContext().getPackageName(), PackageManager.GET_META_DATA);
